@@ -1,0 +1,10 @@
+package uts.sdk.modules.ptthFloat
+
+import android.media.MediaPlayer
+
+class SeekL : MediaPlayer.OnSeekCompleteListener {
+	override fun onSeekComplete(mp : MediaPlayer) {
+		// Playback begins only after the requested seek finishes.
+		startShow();
+	}
+}
