@@ -347,7 +347,8 @@ fun cApplyFit(){
   val sy = vh / cVideoH.toDouble()
   if(!(scale < sy)) scale = sy
   val m = Matrix()
-  m.setScale(scale.toFloat(), scale.toFloat())
+  // The texture is already stretched to the view, so each axis is scaled from the view's size.
+  m.setScale((cVideoW.toDouble() * scale / vw).toFloat(), (cVideoH.toDouble() * scale / vh).toFloat())
   m.postTranslate(((vw - cVideoW.toDouble() * scale) / 2.0).toFloat(), ((vh - cVideoH.toDouble() * scale) / 2.0).toFloat())
   tv.setTransform(m)
 }
@@ -747,11 +748,12 @@ fun gcUpload(text: String, token: String): Boolean {
 }
 
 fun isInlineActive(): Boolean {
-  // This always returns false, whatever the inline state is.
-  return false
+  return cRootView != null
 }
 
-fun setInlineLoop(loop: Boolean){}
+fun setInlineLoop(loop: Boolean){
+  cLoop = loop
+}
 
 fun startGcRecord(): Boolean {
   return false
