@@ -1,12 +1,10 @@
 package uts.sdk.modules.ptthFloat
 
-import android.app.Activity
 import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
 import android.graphics.SurfaceTexture
-import android.os.Looper
 import android.os.SystemClock
 import android.provider.Settings
 import android.view.MotionEvent
@@ -14,7 +12,6 @@ import android.view.SurfaceView
 import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
-import io.dcloud.uts.UTSAndroid
 import io.dcloud.uts._uA
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -24,51 +21,41 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowActivity
 import org.robolectric.shadows.ShadowBuild
-import org.robolectric.shadows.ShadowMediaPlayer
-import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo
 import org.robolectric.shadows.ShadowMediaPlayer.State
 import org.robolectric.shadows.ShadowSettings
 import org.robolectric.shadows.ShadowToast
 import org.robolectric.shadows.ShadowWindowManagerImpl
 import org.robolectric.shadows.util.DataSource
-import java.time.Duration
 
 // Jobs 1-10: the floating overlay window, driven as the host app and the user drive it.
 @RunWith(RobolectricTestRunner::class)
-class FloatTest {
-  private val a = "https://clips.test/a.mp4"
-  private val b = "https://clips.test/b.mp4"
-  private lateinit var act: Activity
-
+class FloatTest : HostSetup() {
   @Before
   fun setUp() {
-    act = Robolectric.buildActivity(Activity::class.java).setup().get()
-    UTSAndroid.hostActivity = act
-    for (u in listOf(a, b)) ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(u), MediaInfo(20000, 0))
     ShadowSettings.setCanDrawOverlays(true)
   }
 
   @After
   fun tearDown() {
     hideVideoFloatByJs()
-    UTSAndroid.hostActivity = null
   }
-
-  private fun idle(ms: Long = 0) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
 
   private fun windows(): List<View?> = Shadow.extract<ShadowWindowManagerImpl>(act.getSystemService(Context.WINDOW_SERVICE)).getViews()
 
-  // Shows the float and fires the SurfaceView's surfaceCreated, as the system does once the window is up.
-  private fun show(vararg urls: String, startSec: Number = 0, loop: Boolean = false): Boolean {
-    if (!showVideoFloatByJs(_uA(*urls), startSec, loop)) return false
+  // Fires the SurfaceView's surfaceCreated, as the system does once the window is up.
+  private fun createSurface() {
     val holder = shadowOf(mRoot!!.getChildAt(0) as SurfaceView).getFakeSurfaceHolder()
     for (cb in holder.getCallbacks()) cb.surfaceCreated(holder)
+  }
+
+  private fun show(vararg urls: String, startSec: Number = 0, loop: Boolean = false): Boolean {
+    if (!showVideoFloatByJs(_uA(*urls), startSec, loop)) return false
+    createSurface()
     idle()
     return true
   }
@@ -132,8 +119,7 @@ class FloatTest {
     hideVideoFloatByJs()
     showVideoFloatByJs(_uA(a), 12.5, false)
     player().setSeekDelay(-1)  // the seek never completes
-    val holder = shadowOf(mRoot!!.getChildAt(0) as SurfaceView).getFakeSurfaceHolder()
-    for (cb in holder.getCallbacks()) cb.surfaceCreated(holder)
+    createSurface()
     idle(1400)
     assertEquals(State.PREPARED, player().getState())
     idle(100)

@@ -1,11 +1,9 @@
 package uts.sdk.modules.ptthFloat
 
-import android.app.Activity
 import android.content.pm.ActivityInfo
 import android.graphics.Matrix
 import android.graphics.RectF
 import android.graphics.SurfaceTexture
-import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
@@ -19,41 +17,22 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowMediaPlayer
-import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo
 import org.robolectric.shadows.ShadowMediaPlayer.State
 import org.robolectric.shadows.ShadowToast
 import org.robolectric.shadows.util.DataSource
 import org.robolectric.util.ReflectionHelpers
-import java.time.Duration
 
 // Jobs 11-20: the inline player in the host activity, driven as the host page and the user drive it.
 @RunWith(RobolectricTestRunner::class)
-class InlineTest {
-  private val a = "https://clips.test/a.mp4"
-  private val b = "https://clips.test/b.mp4"
-  private lateinit var act: Activity
-
-  @Before
-  fun setUp() {
-    act = Robolectric.buildActivity(Activity::class.java).setup().get()
-    UTSAndroid.hostActivity = act
-    for (u in listOf(a, b)) ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(u), MediaInfo(20000, 0))
-  }
-
+class InlineTest : HostSetup() {
   @After
   fun tearDown() {
     stopInlineByJs()
-    UTSAndroid.hostActivity = null
   }
-
-  private fun idle(ms: Long = 0) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
 
   private fun start(vararg urls: String, startSec: Number = 0, loop: Boolean = false): Boolean {
     val ok = startInlinePlayerByJs(_uA(*urls), startSec, loop, 10, 20, 300, 170)
