@@ -31,6 +31,7 @@ class CTexL : TextureView.SurfaceTextureListener {
 			try { cLastPos = cPlayer!!.getCurrentPosition() } catch (err : Exception) {}
 			try { cPlayer!!.setSurface(null) } catch (err : Exception) {}
 		}
+		if (cSurf != null) cSurf!!.release();
 		cSurf = null;
 		// Returning true lets the TextureView release the SurfaceTexture itself.
 		return true

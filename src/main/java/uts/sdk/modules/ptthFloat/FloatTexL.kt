@@ -9,8 +9,8 @@ class FloatTexL : TextureView.SurfaceTextureListener {
 	override fun onSurfaceTextureAvailable(st : SurfaceTexture, w : Int, h : Int) { mSurf = Surface(st); tryStart() }
 	override fun onSurfaceTextureSizeChanged(st : SurfaceTexture, w : Int, h : Int) {}
 	/**
-	 * mSurf is cleared because returning true lets the view release its texture.
+	 * mSurf is released and cleared because returning true lets the view release its texture.
 	 */
-	override fun onSurfaceTextureDestroyed(st : SurfaceTexture) : Boolean { mSurf = null; return true }
+	override fun onSurfaceTextureDestroyed(st : SurfaceTexture) : Boolean { mSurf?.release(); mSurf = null; return true }
 	override fun onSurfaceTextureUpdated(st : SurfaceTexture) {}
 }

@@ -95,6 +95,7 @@ var mPrepared = false
 var mPreparing = false
 var mPlaying = false
 var mLastPosMs: Number = 0
+var mSeekR: SeekTimeoutR? = null
 
 fun startShow(){
   val mp = mPlayer ?: return
@@ -272,6 +273,7 @@ fun hideVideoFloat(){
     // Each teardown step swallows its own exception so the steps after it still run.
     try { wm.removeView(root) } catch(e: Exception){}
   }
+  mSurf?.release()
   mHolder = null; mRoot = null; mParams = null; mTv = null; mSurf = null; mToggleBtn = null
   mShown = false; mPrepared = false; mPreparing = false; mPlaying = false
   mUrls = UTSArray(); mIdx = 0; mLoop = false

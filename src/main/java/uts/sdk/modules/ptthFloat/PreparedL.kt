@@ -13,7 +13,8 @@ class PreparedL : MediaPlayer.OnPreparedListener {
 			// Reset so a later prepare starts from the beginning.
 			mStart = 0;
 			// 兜底：1.5s 后仍未开播则强制开播
-			mHandler.postDelayed(SeekTimeoutR(), 1500);
+			mSeekR = SeekTimeoutR();
+			mHandler.postDelayed(mSeekR!!, 1500);
 			return;
 		}
 		startShow(); // 无起始位置：直接开播

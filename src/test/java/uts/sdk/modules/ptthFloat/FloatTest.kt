@@ -120,6 +120,7 @@ class FloatTest : HostSetup() {
     showVideoFloatByJs(_uA(a), 12.5, false)
     player().setSeekDelay(-1)  // the seek never completes
     createSurface()
+    idle()  // the clip is prepared and the seek begins; the fallback counts from here
     idle(1400)
     assertEquals(State.PREPARED, player().getState())
     idle(100)
