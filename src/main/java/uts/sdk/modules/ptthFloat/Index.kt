@@ -241,7 +241,7 @@ fun showVideoFloat(urls: UTSArray<String>, startSec: Number, loop: Boolean): Boo
   val p = WindowManager.LayoutParams()
   p.width = w; p.height = videoH + barH
   // From API 26 overlay windows must use TYPE_APPLICATION_OVERLAY. Older versions use TYPE_PHONE.
-  p.type = if(Build.VERSION.SDK_INT >= 26) WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY else WindowManager.LayoutParams.TYPE_PHONE
+  p.type = if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY else WindowManager.LayoutParams.TYPE_PHONE
   // Not focusable, so key and IME input keep going to whatever app is underneath.
   p.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE or WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED
   p.format = PixelFormat.TRANSLUCENT
@@ -446,9 +446,8 @@ fun inlineToggleFull(){
   // This cast holds because ensureInline attached the root with FrameLayout.LayoutParams.
   val lp = rv.getLayoutParams() as FrameLayout.LayoutParams
   if(cFull){
-    // -1 is MATCH_PARENT. Leaving fullscreen restores the last slot rectangle stored by
-    // cUpdateSlot.
-    lp.width = -1; lp.height = -1; lp.leftMargin = 0; lp.topMargin = 0
+    // Leaving fullscreen restores the last slot rectangle stored by cUpdateSlot.
+    lp.width = ViewGroup.LayoutParams.MATCH_PARENT; lp.height = ViewGroup.LayoutParams.MATCH_PARENT; lp.leftMargin = 0; lp.topMargin = 0
   } else {
     lp.width = cSlotW; lp.height = cSlotH; lp.leftMargin = cSlotL; lp.topMargin = cSlotT
   }
@@ -471,7 +470,7 @@ fun ensureInline(x: Number, y: Number, w: Number, h: Number): Boolean {
   // 视频纹理
   val tex = TextureView(ctx)
   tex.setSurfaceTextureListener(CTexL())
-  root.addView(tex, FrameLayout.LayoutParams(-1, -1))
+  root.addView(tex, FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
   cTv = tex
   // 手势识别
   val gd = GestureDetector(ctx, CGestL())
@@ -481,12 +480,12 @@ fun ensureInline(x: Number, y: Number, w: Number, h: Number): Boolean {
   // 底部控制条
   val bar = FrameLayout(ctx)
   bar.setBackgroundColor(Color.parseColor("#73000000"))
-  val barLp = FrameLayout.LayoutParams(-1, dp(44))
+  val barLp = FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dp(44))
   barLp.gravity = Gravity.BOTTOM
   // 播放：居左 36dp
   val pb = Button(ctx)
   pb.setText("\u25B6\uFE0E"); pb.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15f); pb.setTextColor(Color.WHITE)
-  pb.setBackgroundColor(Color.parseColor("#00000000"))
+  pb.setBackgroundColor(Color.TRANSPARENT)
   pb.setMinimumHeight(0); pb.setMinimumWidth(0); pb.setPadding(dp(2), 0, dp(2), 0); pb.setStateListAnimator(null)
   val pbLp = FrameLayout.LayoutParams(dp(36), dp(30))
   pbLp.gravity = Gravity.START or Gravity.CENTER_VERTICAL
@@ -497,7 +496,7 @@ fun ensureInline(x: Number, y: Number, w: Number, h: Number): Boolean {
   // 全屏：居右，宽 dp(42)
   val fb = Button(ctx)
   fb.setText("全屏"); fb.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12f); fb.setTextColor(Color.WHITE)
-  fb.setBackgroundColor(Color.parseColor("#00000000"))
+  fb.setBackgroundColor(Color.TRANSPARENT)
   fb.setMinimumHeight(0); fb.setMinimumWidth(0); fb.setPadding(dp(2), 0, dp(2), 0); fb.setStateListAnimator(null)
   val fbLp = FrameLayout.LayoutParams(dp(42), dp(30))
   fbLp.gravity = Gravity.END or Gravity.CENTER_VERTICAL
@@ -508,7 +507,7 @@ fun ensureInline(x: Number, y: Number, w: Number, h: Number): Boolean {
   // 时间+进度条行：左右让开播放键和全屏键
   val row = LinearLayout(ctx)
   row.setGravity(Gravity.CENTER_VERTICAL)
-  val rowLp = FrameLayout.LayoutParams(-1, dp(44))
+  val rowLp = FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dp(44))
   rowLp.gravity = Gravity.START or Gravity.CENTER_VERTICAL
   // The margins leave 2dp between the row and each button. The play button spans 4 to 40dp and the
   // fullscreen button spans 4 to 46dp from the right.
@@ -516,16 +515,16 @@ fun ensureInline(x: Number, y: Number, w: Number, h: Number): Boolean {
   bar.addView(row, rowLp)
   val tc = TextView(ctx)
   tc.setText("0:00"); tc.setTextColor(Color.WHITE); tc.setTextSize(TypedValue.COMPLEX_UNIT_SP, 11f)
-  row.addView(tc, LinearLayout.LayoutParams(-2, -2))
+  row.addView(tc, LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT))
   cCur = tc
   val sk = SeekBar(ctx)
   sk.setMax(1000); sk.setProgress(0)
-  row.addView(sk, LinearLayout.LayoutParams(0, -2, 1f))
+  row.addView(sk, LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f))
   sk.setOnSeekBarChangeListener(CSeekL())
   cSeek = sk
   val td = TextView(ctx)
   td.setText("0:00"); td.setTextColor(Color.WHITE); td.setTextSize(TypedValue.COMPLEX_UNIT_SP, 11f)
-  row.addView(td, LinearLayout.LayoutParams(-2, -2))
+  row.addView(td, LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT))
   cDur = td
   root.addView(bar, barLp)
   bar.setOnTouchListener(CBarTouchL())
@@ -538,7 +537,7 @@ fun ensureInline(x: Number, y: Number, w: Number, h: Number): Boolean {
   bbl.setPadding(dp(16), dp(7), dp(16), dp(7))
   val bb = GradientDrawable(); bb.setColor(Color.parseColor("#B3000000")); bb.setCornerRadius(dp(17).toFloat()); bbl.setBackground(bb)
   bbl.setVisibility(View.GONE)
-  val bblLp = FrameLayout.LayoutParams(-2, -2)
+  val bblLp = FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
   bblLp.gravity = Gravity.BOTTOM or Gravity.CENTER_HORIZONTAL
   // At 54dp from the bottom, the bubble clears the 44dp control bar.
   bblLp.bottomMargin = dp(32 + 22)
@@ -580,7 +579,7 @@ fun cResetState(){
 fun canDrawOverlays(): Boolean {
   val ctx = UTSAndroid.getAppContext()!!
   // Before API 23 the overlay permission is granted at install time.
-  if(Build.VERSION.SDK_INT < 23) return true
+  if(Build.VERSION.SDK_INT < Build.VERSION_CODES.M) return true
   return Settings.canDrawOverlays(ctx)
 }
 
