@@ -464,26 +464,25 @@ fun ensureInline(x: Number, y: Number, w: Number, h: Number): Boolean {
   val content = act.findViewById<View>(android.R.id.content)
   // If the activity has no content view, the decor view is used as the parent.
   val parent = (if(content != null) content else act.getWindow().getDecorView()) as ViewGroup
-  val ctx = act as Context
-  val root = FrameLayout(ctx)
+  val root = FrameLayout(act)
   root.setBackgroundColor(Color.parseColor("#10140F"))
   // 视频纹理
-  val tex = TextureView(ctx)
+  val tex = TextureView(act)
   tex.setSurfaceTextureListener(CTexL())
   root.addView(tex, FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
   cTv = tex
   // 手势识别
-  val gd = GestureDetector(ctx, CGestL())
+  val gd = GestureDetector(act, CGestL())
   cGd = gd
   gd.setOnDoubleTapListener(CGestDTL())
   cVideoTouch = CVideoTouchL()
   // 底部控制条
-  val bar = FrameLayout(ctx)
+  val bar = FrameLayout(act)
   bar.setBackgroundColor(Color.parseColor("#73000000"))
   val barLp = FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dp(44))
   barLp.gravity = Gravity.BOTTOM
   // 播放：居左 36dp
-  val pb = Button(ctx)
+  val pb = Button(act)
   pb.setText("\u25B6\uFE0E"); pb.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15f); pb.setTextColor(Color.WHITE)
   pb.setBackgroundColor(Color.TRANSPARENT)
   pb.setMinimumHeight(0); pb.setMinimumWidth(0); pb.setPadding(dp(2), 0, dp(2), 0); pb.setStateListAnimator(null)
@@ -494,7 +493,7 @@ fun ensureInline(x: Number, y: Number, w: Number, h: Number): Boolean {
   pb.setOnClickListener(CPlayClickL())
   cPlayBtn = pb
   // 全屏：居右，宽 dp(42)
-  val fb = Button(ctx)
+  val fb = Button(act)
   fb.setText("全屏"); fb.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12f); fb.setTextColor(Color.WHITE)
   fb.setBackgroundColor(Color.TRANSPARENT)
   fb.setMinimumHeight(0); fb.setMinimumWidth(0); fb.setPadding(dp(2), 0, dp(2), 0); fb.setStateListAnimator(null)
@@ -505,7 +504,7 @@ fun ensureInline(x: Number, y: Number, w: Number, h: Number): Boolean {
   fb.setOnClickListener(CFsClickL())
   cFsBtn = fb
   // 时间+进度条行：左右让开播放键和全屏键
-  val row = LinearLayout(ctx)
+  val row = LinearLayout(act)
   row.setGravity(Gravity.CENTER_VERTICAL)
   val rowLp = FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dp(44))
   rowLp.gravity = Gravity.START or Gravity.CENTER_VERTICAL
@@ -513,16 +512,16 @@ fun ensureInline(x: Number, y: Number, w: Number, h: Number): Boolean {
   // fullscreen button spans 4 to 46dp from the right.
   rowLp.leftMargin = dp(36 + 6); rowLp.rightMargin = dp(42 + 6); rowLp.topMargin = 0
   bar.addView(row, rowLp)
-  val tc = TextView(ctx)
+  val tc = TextView(act)
   tc.setText("0:00"); tc.setTextColor(Color.WHITE); tc.setTextSize(TypedValue.COMPLEX_UNIT_SP, 11f)
   row.addView(tc, LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT))
   cCur = tc
-  val sk = SeekBar(ctx)
+  val sk = SeekBar(act)
   sk.setMax(1000); sk.setProgress(0)
   row.addView(sk, LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f))
   sk.setOnSeekBarChangeListener(CSeekL())
   cSeek = sk
-  val td = TextView(ctx)
+  val td = TextView(act)
   td.setText("0:00"); td.setTextColor(Color.WHITE); td.setTextSize(TypedValue.COMPLEX_UNIT_SP, 11f)
   row.addView(td, LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT))
   cDur = td
@@ -532,7 +531,7 @@ fun ensureInline(x: Number, y: Number, w: Number, h: Number): Boolean {
   cBarShown = false
   bar.setVisibility(View.GONE); bar.setAlpha(0f)
   // 拖动进度气泡
-  val bbl = TextView(ctx)
+  val bbl = TextView(act)
   bbl.setTextColor(Color.WHITE); bbl.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13f)
   bbl.setPadding(dp(16), dp(7), dp(16), dp(7))
   val bb = GradientDrawable(); bb.setColor(Color.parseColor("#B3000000")); bb.setCornerRadius(dp(17).toFloat()); bbl.setBackground(bb)
