@@ -17,7 +17,7 @@ class CGestDTL : GestureDetector.OnDoubleTapListener {
 		return true
 	}
 
-override fun onDoubleTapEvent(e : MotionEvent) : Boolean {
+	override fun onDoubleTapEvent(e : MotionEvent) : Boolean {
 		return true
 	}
 }

@@ -25,9 +25,7 @@ class DragL : View.OnTouchListener {
 			return true
 		}
 		if (e.getAction() == MotionEvent.ACTION_MOVE) {
-			if (
-				(mParams != null && mWin != null && mRoot != null)
-			) {
+			if (mParams != null && mWin != null && mRoot != null) {
 				val dx = e.getRawX().toDouble() - sx;
 				val dy = e.getRawY().toDouble() - sy;
 				// Beyond 8 px on either axis counts as a drag, not a tap.
@@ -46,5 +44,5 @@ class DragL : View.OnTouchListener {
 			return true
 		}
 		return false
-}
+	}
 }
