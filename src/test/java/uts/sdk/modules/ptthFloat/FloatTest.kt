@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowToast
 import org.robolectric.shadows.ShadowWindowManagerImpl
 import org.robolectric.shadows.util.DataSource
 
-// Jobs 1-10: the floating overlay window, driven as the host app and the user drive it.
+// The floating overlay window, driven as the host app and the user drive it.
 @RunWith(RobolectricTestRunner::class)
 class FloatTest : HostSetup() {
   @Before

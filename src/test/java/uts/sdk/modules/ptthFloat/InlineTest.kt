@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowToast
 import org.robolectric.shadows.util.DataSource
 import org.robolectric.util.ReflectionHelpers
 
-// Jobs 11-20: the inline player in the host activity, driven as the host page and the user drive it.
+// The inline player in the host activity, driven as the host page and the user drive it.
 @RunWith(RobolectricTestRunner::class)
 class InlineTest : HostSetup() {
   @After
